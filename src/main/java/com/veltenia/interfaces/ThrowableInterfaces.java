@@ -1,0 +1,7 @@
+package com.veltenia.interfaces;
+
+public interface ThrowableInterfaces {
+	
+	public void onError(Throwable e);
+
+}

@@ -1,0 +1,21 @@
+package com.veltenia.util.js;
+
+import android.app.Activity;
+
+import com.veltenia.base.Toast;
+
+public class JavaScriptUtil {
+	Activity activity;
+
+	public JavaScriptUtil(Activity activity) {
+		this.activity = activity;
+	}
+
+	@SuppressWarnings("unused")
+	public void goHome() {
+		Toast.show("sss");
+		activity.finish();
+	}
+
+
+}
