@@ -35,7 +35,7 @@ public class MeHezuoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
-	@Event(R.id.btn_h_submit)
+	@Event(R.id.btn_hezuo)
 	private void clicks(View v){
 		String name = ed_h_name.getText().toString()
 				.trim();

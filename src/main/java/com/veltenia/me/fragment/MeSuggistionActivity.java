@@ -45,7 +45,7 @@ public class MeSuggistionActivity extends BaseActivity  {
 		context=this;
 	}
 
-	@Event({R.id.btn_join_group,R.id.btn_suggstion,R.id.li_copys})
+	@Event({R.id.btn_enter_qq,R.id.btn_suggstion,R.id.li_copys})
 	private void onclik(View v){
 		switch (v.getId()) {
 		case R.id.li_copys:
