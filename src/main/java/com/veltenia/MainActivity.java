@@ -227,8 +227,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         // The Me fragment's onStart is called by hand, so its refresh runs each time this activity
-        // comes back into view.
-        if (meFragment != null)
+        // comes back into view. A Me fragment made in onCreate is not attached yet on the first start.
+        if (meFragment != null && meFragment.isAdded())
             meFragment.onStart();
         super.onStart();
     }

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app in its host, Robolectric, as a phone's launcher would, against the
@@ -132,16 +131,6 @@ public class AppStart {
 		return next();
 	}
 
-	/**
-	 * Taps a view as a user does, no sooner than 350 ms after the last tap: xUtils drops a click
-	 * that comes within 300 ms of the one before.
-	 */
-	public static void tap(View view) throws InterruptedException {
-		Thread.sleep(350);
-		view.performClick();
-		settle(Duration.ZERO);
-	}
-
 	/** Runs the main looper, clock included, for the given time. */
 	public static void settle(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -172,12 +161,6 @@ public class AppStart {
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	/** The text of the app's last toast. */
-	public static String toast() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	/** The texts a user sees on a screen, in layout order. */

@@ -40,28 +40,28 @@ public class MainActivityTest {
 		int black = main.getResources().getColor(R.color.txt_main_blak);
 		assertTrue(main.findViewById(R.id.getmoney_listview).isShown());
 
-		AppStart.tap(main.findViewById(R.id.li_news));
+		Ui.tap(main.findViewById(R.id.li_news));
 		assertTrue(shows(main, R.id.li_news, R.drawable.news2));
 		assertTrue(shows(main, R.id.li_getmoney, R.drawable.money));
 		assertEquals(red, color(main, R.id.txt_news));
 		assertEquals(black, color(main, R.id.txt_getmoney));
 		assertTrue(main.findViewById(R.id.news_listview).isShown());
 
-		AppStart.tap(main.findViewById(R.id.li_me));
+		Ui.tap(main.findViewById(R.id.li_me));
 		assertTrue(shows(main, R.id.li_me, R.drawable.personage));
 		assertTrue(shows(main, R.id.li_news, R.drawable.news));
 		assertEquals(red, color(main, R.id.txt_me));
 		assertTrue(main.findViewById(R.id.gridview).isShown());
 		assertTrue(!main.findViewById(R.id.news_listview).isShown());
 
-		AppStart.tap(main.findViewById(R.id.li_getmoney));
+		Ui.tap(main.findViewById(R.id.li_getmoney));
 		assertTrue(shows(main, R.id.li_getmoney, R.drawable.money2));
 		assertTrue(shows(main, R.id.li_me, R.drawable.personage2));
 		assertTrue(main.findViewById(R.id.getmoney_listview).isShown());
 
 		// only the first Back: a second one within 2 s would end the process
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出", AppStart.toast());
+		assertEquals("再按一次退出", Ui.toast());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

@@ -1,0 +1,121 @@
+package com.veltenia;
+
+import static com.veltenia.AppStart.server;
+import static com.veltenia.AppStart.settle;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.veltenia.util.AppUtil;
+import com.veltenia.util.Endecrypt;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the tests do as a user, or as another phone talking to the stand-in server. */
+public class Ui {
+
+	/**
+	 * Taps a view as a user does, no sooner than 350 ms after the last tap: xUtils drops a click
+	 * that comes within 300 ms of the one before.
+	 */
+	public static void tap(View view) throws InterruptedException {
+		Thread.sleep(350);
+		view.performClick();
+		settle(Duration.ZERO);
+	}
+
+	/** A first start of the app, as a new user: guide and splash lead to the main screen. */
+	public static MainActivity main() throws Exception {
+		AppStart.serve();
+		return AppStart.throughGuideAndSplash(AppStart.launch(), false);
+	}
+
+	/** Signs in through the me tab's sign-in screen; returns the main screen, now on the me tab. */
+	public static MainActivity signIn(MainActivity main, String phone, String pwd) throws Exception {
+		tap(main.findViewById(R.id.li_me));
+		tap(main.findViewById(R.id.img_logingOrRegist));
+		Activity login = AppStart.next();
+		fill(login, R.id.ed_phone, phone, R.id.ed_pwd, pwd);
+		tap(login.findViewById(R.id.img_login));
+		AppStart.waitFor("signing in", () -> login.isFinishing());
+		AppStart.waitFor("the signed-in header", () -> AppUtil.userInfo != null
+				&& main.findViewById(R.id.include_login).isShown()
+				&& AppUtil.userInfo.getName().equals(text(main, R.id.user_name)));
+		return main;
+	}
+
+	/** Taps a row of a list or grid. */
+	public static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		settle(Duration.ZERO);
+	}
+
+	/** The text a view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Types into fields of a screen, as a user fills in a form. */
+	public static void fill(Activity screen, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2)
+			((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+	}
+
+	/** The text of the app's last toast. */
+	public static String toast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** The content of the popup on screen, or null. */
+	public static View popup() {
+		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+	}
+
+	/** Another phone's call to the stand-in API server: the answer's inner JSON. */
+	public static JSONObject api(String path, JSONObject request) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(("data=" + URLEncoder.encode(Endecrypt.get3DESEncrypt(request.toString()), "UTF-8")).getBytes());
+		out.close();
+		JSONObject answer = new JSONObject(read(connection.getInputStream()));
+		return new JSONObject(Endecrypt.get3DESDecrypt(answer.getString("data")));
+	}
+
+	/** Opens a link as whoever received it would; returns the page. */
+	public static String open(String url) throws Exception {
+		return read(new URL(url).openStream());
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+
+	/** Registers an account from another phone; returns its user JSON (signed in there). */
+	public static JSONObject account(String phone, String pwd, String inviteCode) throws Exception {
+		api("user/send_regsms_code.json", new JSONObject().put("phone", phone));
+		api("user/reg.json", new JSONObject().put("phone", phone).put("yancode", server.smsCode(phone))
+				.put("pwd", pwd).put("repwd", pwd).put("yaoCode", inviteCode));
+		return api("user/login.json", new JSONObject().put("phone", phone).put("pwd", pwd)).getJSONObject("data");
+	}
+}
