@@ -4,8 +4,11 @@ import static com.veltenia.AppStart.server;
 import static com.veltenia.AppStart.settle;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -57,6 +60,25 @@ public class Ui {
 				&& main.findViewById(R.id.include_login).isShown()
 				&& AppUtil.userInfo.getName().equals(text(main, R.id.user_name)));
 		return main;
+	}
+
+	/** Pulls the list inside a pull-to-refresh view down (refresh) or up (next page) and lets go. */
+	public static void pull(View refreshView, boolean down) {
+		long time = SystemClock.uptimeMillis();
+		float x = refreshView.getWidth() / 2f, y = refreshView.getHeight() / 2f;
+		refreshView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++)
+			refreshView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x,
+					y + (down ? 30 : -30) * step, 0));
+		refreshView.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x,
+				y + (down ? 300 : -300), 0));
+		settle(Duration.ofMillis(600));
+	}
+
+	/** Scrolls a list to its last row. */
+	public static void toEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle(Duration.ofMillis(50));
 	}
 
 	/** Taps a row of a list or grid. */
