@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: runs the app in its host, Robolectric, as a phone's launcher would, against the
@@ -64,7 +65,7 @@ public class AppStart {
 		show(main, "3-main");
 	}
 
-	/** Starts the stand-in servers, points the app's server settings at them, and gives the phone a location. */
+	/** Starts the stand-in servers, points the app's server settings at them, and gives the phone a location and storage. */
 	public static StandInServer serve() throws Exception {
 		// each run is a new process: no toast set up yet, the get-money tab first
 		Toast.isInit = false;
@@ -85,7 +86,8 @@ public class AppStart {
 		address.setAdminArea("浙江省");
 		address.setLocality("杭州市");
 		address.setAddressLine(0, "浙江省杭州市西湖区");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+		PhoneGeocoder.addresses = Collections.singletonList(address);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
 
@@ -105,12 +107,10 @@ public class AppStart {
 		return activity;
 	}
 
-	/** Brings up the activity the app asked for last, or fails when it asked for none. */
+	/** Brings up the next activity the app asks for, waiting for the request if need be. */
 	public static <T extends Activity> T next() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null)
-			throw new AssertionError("no activity was started");
-		return start(intent);
+		waitFor("a new screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Taps through the four guide pages and lets the splash count down (or skips it) to the main screen. */
@@ -127,7 +127,6 @@ public class AppStart {
 				&& splash.findViewById(R.id.my_tiao_btn).getVisibility() == View.VISIBLE);
 		if (screens)
 			show(splash, "2-splash");
-		waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return next();
 	}
 

@@ -2,8 +2,11 @@ package com.veltenia;
 
 import static com.veltenia.AppStart.server;
 import static com.veltenia.AppStart.settle;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,8 @@ import com.veltenia.util.AppUtil;
 import com.veltenia.util.Endecrypt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,6 +84,33 @@ public class Ui {
 	public static void toEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		settle(Duration.ofMillis(50));
+	}
+
+	/** Hands the result of a screen opened for a result back to its opener, as the system does. */
+	public static void back(Activity opener, Activity opened) {
+		answer(opener, opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+	}
+
+	/** Answers a request the app sent to another app (camera, gallery) with a result. */
+	public static void answer(Activity opener, Intent request, int resultCode, Intent data) {
+		shadowOf(opener).receiveResult(request, resultCode, data);
+		settle(Duration.ZERO);
+	}
+
+	/** The intent the app sent last to start another screen or app, taken off the queue. */
+	public static Intent sent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A picture file as a camera or the gallery leaves it. */
+	public static File picture(String name, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	/** Taps a row of a list or grid. */

@@ -164,6 +164,10 @@ public class StandInServer extends NanoHTTPD {
 			Map<String, String> files = new HashMap<String, String>();
 			if (session.getMethod() == Method.POST)
 				session.parseBody(files);
+			// NanoHTTPD numbers each file part after the first one ("positive1"): undo that
+			for (String key : new ArrayList<String>(files.keySet()))
+				if (!files.containsKey(key.replaceAll("\\d+$", "")))
+					files.put(key.replaceAll("\\d+$", ""), files.remove(key));
 			if (uri.startsWith("/news/"))
 				return json(news(uri.substring(6), session.getParms()));
 			if (uri.startsWith("/api/")) {
@@ -400,7 +404,7 @@ public class StandInServer extends NanoHTTPD {
 	private JSONObject userJson(User u) throws JSONException {
 		return new JSONObject().put("id", u.id).put("token", u.token).put("name", u.name).put("code", u.code)
 				.put("fans", fans(u).size()).put("money", round(u.money)).put("headImg", u.headImg)
-				.put("otherInfo", u.otherInfo);
+				.put("otherInfo", u.otherInfo.length() == 0 ? null : u.otherInfo);
 	}
 
 	private List<JSONObject> fans(User u) throws JSONException {

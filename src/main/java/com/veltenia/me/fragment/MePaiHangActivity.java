@@ -79,6 +79,7 @@ public class MePaiHangActivity extends BaseActivity implements PullToRefreshView
 								JSONObject obj = new JSONObject(data);
 								if (obj.optInt("code") == 200) {
 									JSONObject datas = obj.optJSONObject("data");
+									totalPage = datas.optInt("totalPage");
 									txt_rank.setText(""+datas.optInt("myRankIng"));
 									txt_pai_name.setText(datas.optString("name"));
 									txt_pai_money.setText(datas.optString("money")+"元");
