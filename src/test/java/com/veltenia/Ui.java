@@ -38,12 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 public class Ui {
 
 	/**
-	 * Taps a view as a user does, no sooner than 350 ms after the last tap: xUtils drops a click
-	 * that comes within 300 ms of the one before.
+	 * Taps a view as a user does: a disabled one does nothing, and no sooner than 350 ms after the
+	 * last tap, since xUtils drops a click that comes within 300 ms of the one before.
 	 */
 	public static void tap(View view) throws InterruptedException {
 		Thread.sleep(350);
-		view.performClick();
+		if (view.isEnabled())
+			view.performClick();
 		settle(Duration.ZERO);
 	}
 

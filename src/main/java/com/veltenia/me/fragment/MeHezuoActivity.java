@@ -83,7 +83,7 @@ public class MeHezuoActivity extends BaseActivity {
 			json.put("phone", phone);
 			json.put("qq", qq);
 			json.put("mark", hezuo);
-			if (AppUtil.userInfo.getToken() != null) {
+			if (AppUtil.userInfo != null) {
 				json.put("token", AppUtil.userInfo
 						.getToken());
 			}
