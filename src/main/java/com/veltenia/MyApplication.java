@@ -141,6 +141,7 @@ public class MyApplication extends Application {
                             ImageLoader.getInstance().init(builder.build());
                             // 初始化FIR.im
                             FIR.init(getApplicationContext());
+                            isFirst = false;
                         }
                         // The network state is checked again every 2000 ms.
                         Thread.sleep(2000);

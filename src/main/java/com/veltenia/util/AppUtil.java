@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.veltenia.base.BaseActivity;
 import com.veltenia.base.PopupWindow;
@@ -124,7 +125,7 @@ public class AppUtil {
 	}
 
 	/**
-	 * 上报错误;上报失败不再上报,以免循环
+	 * 上报错误,可在任意线程调用;上报失败不再上报,以免循环
 	 */
 	public static void uploadErrorInfo(String title, String info) {
 		Log.e(TAG, title + "\n" + info);
@@ -136,7 +137,15 @@ public class AppUtil {
 			return;
 		}
 		HttpUtil.post(context, BaseActivity.Url("app/error.json"), BaseActivity.Data(json),
-				new JsonHttpResponseHandler());
+				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+					}
+				});
 	}
 
 	/**
