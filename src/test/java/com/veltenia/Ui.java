@@ -131,6 +131,12 @@ public class Ui {
 			((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
 	}
 
+	/** Taps a button and waits for the toast it leads to. */
+	public static void expect(Activity screen, int button, String message) throws Exception {
+		tap(screen.findViewById(button));
+		AppStart.waitFor("\"" + message + "\"", () -> message.equals(toast()));
+	}
+
 	/** The text of the app's last toast. */
 	public static String toast() {
 		android.widget.Toast toast = ShadowToast.getLatestToast();

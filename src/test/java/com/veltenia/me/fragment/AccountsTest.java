@@ -4,6 +4,7 @@ import static com.veltenia.AppStart.next;
 import static com.veltenia.AppStart.server;
 import static com.veltenia.AppStart.settle;
 import static com.veltenia.AppStart.waitFor;
+import static com.veltenia.Ui.expect;
 import static com.veltenia.Ui.fill;
 import static com.veltenia.Ui.popup;
 import static com.veltenia.Ui.tap;
@@ -33,12 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 10 to 13 and the password and sign-out parts of 21. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-	/** Taps a button and waits for the toast it leads to. */
-	private static void expect(Activity screen, int button, String message) throws Exception {
-		tap(screen.findViewById(button));
-		waitFor("\"" + message + "\"", () -> message.equals(toast()));
-	}
 
 	@Test
 	public void registerWithAFriendsInviteCode() throws Exception {

@@ -3,11 +3,11 @@ package com.veltenia.me.fragment;
 import static com.veltenia.AppStart.next;
 import static com.veltenia.AppStart.server;
 import static com.veltenia.AppStart.waitFor;
+import static com.veltenia.Ui.expect;
 import static com.veltenia.Ui.fill;
 import static com.veltenia.Ui.popup;
 import static com.veltenia.Ui.tap;
 import static com.veltenia.Ui.text;
-import static com.veltenia.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +45,6 @@ public class SettingsTest {
 		tap(main.findViewById(R.id.li_me));
 		Ui.tapItem((GridView) main.findViewById(R.id.gridview), 5);
 		return next();
-	}
-
-	private static void expect(Activity screen, int button, String message) throws Exception {
-		tap(screen.findViewById(button));
-		waitFor("\"" + message + "\"", () -> message.equals(toast()));
 	}
 
 	@Test

@@ -4,11 +4,11 @@ import static com.veltenia.AppStart.next;
 import static com.veltenia.AppStart.server;
 import static com.veltenia.AppStart.texts;
 import static com.veltenia.AppStart.waitFor;
+import static com.veltenia.Ui.expect;
 import static com.veltenia.Ui.fill;
 import static com.veltenia.Ui.popup;
 import static com.veltenia.Ui.tap;
 import static com.veltenia.Ui.text;
-import static com.veltenia.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +50,6 @@ public class WithdrawTest {
 		tap(main.findViewById(R.id.li_me));
 		waitFor("the balance " + money, () -> money.equals(text(main, R.id.txt_me_money)));
 		return main;
-	}
-
-	private static void expect(Activity screen, int button, String message) throws Exception {
-		tap(screen.findViewById(button));
-		waitFor("\"" + message + "\"", () -> message.equals(toast()));
 	}
 
 	private static void enabled(Activity screen, int[] buttons, boolean... expected) {
