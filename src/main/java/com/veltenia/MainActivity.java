@@ -81,7 +81,8 @@ public class MainActivity extends BaseFragmentActivity {
                 R.color.txt_main_blak);
         // Initialize the Fragment
         manager = this.getSupportFragmentManager();
-        setFragment(index);
+        // The tab is chosen as a tap on it chooses it, so the bar shows it too.
+        onClick(findViewById(index == 1 ? R.id.li_news : index == 3 ? R.id.li_me : R.id.li_getmoney));
         // The flag is written by the network polling thread in MyApplication, so it may still be
         // false this early in startup. In that case only the network settings prompt runs.
         if (MyApplication.NetworkAvailable) {

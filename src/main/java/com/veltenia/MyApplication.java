@@ -114,8 +114,9 @@ public class MyApplication extends Application {
                 try {
                     while (true) {
                         NetworkAvailable = SystemUtil.isNetworkConnected(getApplicationContext());
-                        // When the network comes back while the AppUtil prompt is showing, the
-                        // prompt is dismissed and the application restarts.
+                        // When the network comes back while the AppUtil prompt is showing, or after
+                        // the user followed it to the settings, the prompt is dismissed and the
+                        // application restarts.
                         if (NetworkAvailable && AppUtil.isShow) {
                             AppUtil.dismiss();
                             AppUtil.restartApplication();

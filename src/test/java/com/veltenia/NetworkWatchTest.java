@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.veltenia.util.AppUtil;
 import com.veltenia.welcome.WelcomeActivity;
@@ -46,5 +47,17 @@ public class NetworkWatchTest {
 		Intent restart = Ui.sent();
 		assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+		// the user follows the prompt to the settings, turns the network on and comes back
+		shadowOf(manager).setActiveNetworkInfo(null);
+		waitFor("the poll to see no network", () -> !MyApplication.NetworkAvailable);
+		AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		Ui.tap(again.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, Ui.sent().getAction());
+		assertTrue(!again.isShowing());
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		waitFor("the restart", () -> Ui.sent() != null);
 	}
 }

@@ -41,7 +41,7 @@ public class AppUtil {
 	public static String ztouUrl = "http://news.app.example/";
 	public static UserInfo userInfo;
 	public static int screenWidth, screenHeight;
-	/** 网络设置提示是否在显示 */
+	/** 网络设置提示在显示,或用户已按提示去设置网络 */
 	public static boolean isShow = false;
 
 	private static SharedPreferences preferences;
@@ -192,6 +192,8 @@ public class AppUtil {
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// 去设置后仍等网络恢复时重启应用
+						((AlertDialog) dialog).setOnDismissListener(null);
 						context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("取消", null)

@@ -39,8 +39,6 @@ import com.veltenia.util.http.HttpUtil;
 import com.veltenia.util.image.ImageUtil;
 import com.veltenia.view.MyButton;
 
-import java.util.TimerTask;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +56,7 @@ public class QiDongActivity extends BaseActivity implements LocationSuccessListe
     @ViewInject(R.id.my_tiao_btn)
     MyButton my_tiao_btn;
 
-    TimerTask mTask;
+    TimeUtil mTask;
     Long times;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +152,8 @@ public class QiDongActivity extends BaseActivity implements LocationSuccessListe
                                     ImageUtil.myloadImage( image,data.getJSONObject("data").optString("img"));
                                     times = data.getJSONObject("data").optLong("time");
                                     my_tiao_btn.setVisibility(View.VISIBLE);
-                                    TimeUtil time=new TimeUtil(times+50,1000);
-                                    time.start();
+                                    mTask=new TimeUtil(times+50,1000);
+                                    mTask.start();
                                     my_tiao_btn.setText("跳过" + times / 1000 + "s");
 
                                 }

@@ -250,6 +250,8 @@ public class GetMoneyTest {
 		waitFor("the task's figures", () -> !text(detail, R.id.txt_mytask_name).isEmpty());
 		assertEquals("0.0元", text(detail, R.id.txt_mytask_allmoney));
 		assertEquals("0.5元/次", text(detail, R.id.txt_mytask_money));
+		ImageView image = (ImageView) detail.findViewById(R.id.img_title_mytask);
+		waitFor("the task's image", () -> loaded(image));
 		String link = Ui.api("ad/getShareUrl.json", new JSONObject().put("token", token).put("adId", 101))
 				.getJSONObject("data").getString("url");
 		Ui.open(link);

@@ -49,6 +49,8 @@ public class QiDongActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		skip.performClick();
 		assertTrue(next() instanceof MainActivity);
+		settle(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test

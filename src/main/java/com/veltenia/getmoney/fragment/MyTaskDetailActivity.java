@@ -16,6 +16,7 @@ import com.veltenia.hoder.MineIncomeViewHolder;
 import com.veltenia.util.AppUtil;
 import com.veltenia.util.Endecrypt;
 import com.veltenia.util.http.HttpUtil;
+import com.veltenia.util.image.ImageUtil;
 import com.veltenia.view.PullToRefreshView;
 
 import org.apache.http.Header;
@@ -94,7 +95,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 								String count = datas.optString("djcount");
 								String sum = datas.optString("djsum");
 								Double money = datas.optDouble("unitMoney");
-								datas.optString("img");
+								ImageUtil.LoadImage(img_title_task, datas.optString("img"));
 								txt_mytask_allmoney.setText(allmoney + "元");
 								txt_mytask_count.setText(count + "人");
 								txt_mytask_money.setText(money + "元/次");

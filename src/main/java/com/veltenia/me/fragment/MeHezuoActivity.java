@@ -63,7 +63,7 @@ public class MeHezuoActivity extends BaseActivity {
 					.length());
 			return;
 		}
-		if (!StringUtil.isPhone(phone)) {
+		if (!StringUtil.IsEmpty(phone)&&!StringUtil.isPhone(phone)) {
 			ed_h_phone.setText(""); 
 			Toast.show("请输入正确的手机号码");
 			return;

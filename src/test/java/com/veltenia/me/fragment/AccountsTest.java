@@ -182,7 +182,8 @@ public class AccountsTest {
 		assertFalse(main.findViewById(R.id.include_login).isShown());
 		LoginActivity login = next();
 		login.finish();
-		assertTrue(next() instanceof MainActivity);
+		MainActivity again = next();
+		assertEquals(again.getResources().getColor(R.color.txt_main_red), ((android.widget.TextView) again.findViewById(R.id.txt_me)).getCurrentTextColor());
 	}
 
 	@Test

@@ -83,13 +83,14 @@ public class SettingsTest {
 		expect(form, R.id.btn_hezuo, "为了方便和您联系qq号和电话号码至少填写一项");
 		fill(form, R.id.ed_h_phone, "1234");
 		expect(form, R.id.btn_hezuo, "请输入正确的手机号码");
-		fill(form, R.id.ed_h_phone, "13500000009");
+		fill(form, R.id.ed_h_qq, "123456");
 		expect(form, R.id.btn_hezuo, "请告诉我们您的合作意向");
 		fill(form, R.id.ed_hezuo, "投放广告");
 		expect(form, R.id.btn_hezuo, "提交成功,我们会尽快联系您");
 		assertTrue(form.isFinishing());
 		assertEquals("某某公司", server.business.get(0).getString("name"));
 		assertEquals("李四", server.business.get(0).getString("callName"));
+		assertEquals("123456", server.business.get(0).getString("qq"));
 	}
 
 	@Test
