@@ -248,6 +248,8 @@ public class StandInServer extends NanoHTTPD {
 		case "ad/list.json":
 			return ok(adList(req, path.startsWith("ad/rec")));
 		case "ad/getShareUrl.json":
+			if (!ads.containsKey(req.optInt("adId")))
+				return fail(404, "任务不存在");
 			JSONObject ad = adJson(ads.get(req.optInt("adId")));
 			if (user != null)
 				ad.put("url", host() + "s/" + user.id + "/" + req.optInt("adId"));

@@ -11,10 +11,12 @@ import static com.veltenia.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,6 +25,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -53,8 +56,11 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 to 9: get-money home, task detail and sharing, task market, my tasks, invite friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +139,8 @@ public class GetMoneyTest {
 		tasks.setSelection(0);
 		settle(Duration.ofMillis(50));
 		tap(main.findViewById(R.id.re_new_shou));
-		assertTrue(next() instanceof NewActivity);
+		NewActivity school = next();
+		assertTrue(shadowOf((WebView) school.findViewById(R.id.web_new)).getLastLoadedUrl().startsWith("https://"));
 		tap(main.findViewById(R.id.re_task));
 		assertTrue(next() instanceof TaskActivity);
 		tap(main.findViewById(R.id.re_myactivity));
@@ -184,6 +191,12 @@ public class GetMoneyTest {
 		assertEquals("春季新品发布会  " + link, clipboard(signedIn));
 		JSONObject mine = Ui.api("user_info/mytask.json", new JSONObject().put("token", AppUtil.userInfo.getToken()));
 		assertEquals(101, mine.getJSONObject("data").getJSONArray("results").getJSONObject(0).getInt("id"));
+
+		GetMoneyDetailActivity removed = AppStart.start(new Intent(main, GetMoneyDetailActivity.class)
+				.putExtra("url", AppStart.server.host() + "page/ad/999").putExtra("adId", 999));
+		waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		tap(removed.findViewById(R.id.img_share));
+		assertEquals("网络有点慢！", toast());
 	}
 
 	@Test
@@ -196,6 +209,14 @@ public class GetMoneyTest {
 		Ui.pull(market.findViewById(R.id.main_pull_refresh_view), false);
 		waitFor("the second page", () -> rows(market, R.id.list_task) == 13);
 
+		String api = AppUtil.baseUrl;
+		AppUtil.baseUrl = "http://127.0.0.1:1/";
+		tap(market.findViewById(R.id.re_type));
+		Ui.tapItem((ListView) popup().findViewById(R.id.list_type), 2);
+		waitFor("the failed request", () -> String.valueOf(toast()).contains("网络异常"));
+		list(market, R.id.list_task).scrollListBy(-400);
+		settle(Duration.ofMillis(100));
+		AppUtil.baseUrl = api;
 		tap(market.findViewById(R.id.re_type));
 		ListView choices = (ListView) popup().findViewById(R.id.list_type);
 		assertEquals(4, choices.getCount());
@@ -227,6 +248,11 @@ public class GetMoneyTest {
 		waitFor("the recommended tab", () -> tabs.getSupportFragmentManager().getFragments().size() == 2
 				&& rows(market, R.id.list_task) > 0);
 		assertEquals(0xFFFFFFFF, ((android.widget.TextView) market.findViewById(R.id.txt_like)).getCurrentTextColor());
+
+		ActivityController<TaskActivity> turned = Robolectric.buildActivity(TaskActivity.class).setup();
+		turned.recreate();
+		settle(Duration.ZERO);
+		assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -136,8 +136,9 @@ public class  AllFragment extends BaseFragment implements
 						status_json.put("status", statusId);
 					}
 					adapter.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
-					LoadTypeInfo(page, true, status_json);
+					LoadTypeInfo(page, false, status_json);
 					mPullToRefreshView.removeFooterEnd();
 					mPopupWindow.dismiss();
 				} catch (JSONException e) {
@@ -246,6 +247,7 @@ public class  AllFragment extends BaseFragment implements
 				mPullToRefreshView.onFooterRefreshComplete();
 				page++;
 				if (page > totalPage) {
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				} else
 					LoadTypeInfo(page, true, status_json);

@@ -32,8 +32,8 @@ public class GetMoneyDetailActivity extends BaseActivity implements View.OnClick
 	WebView webview;
 	JSONObject shareData;
 	public static GetMoneyDetailActivity instar;
-	static ImageView img_share;
-	static ImageView img_canyu;
+	ImageView img_share;
+	ImageView img_canyu;
 	TextView txt_detail_money;
 	TextView txt_detail_count;
 	@Override
@@ -75,8 +75,10 @@ public class GetMoneyDetailActivity extends BaseActivity implements View.OnClick
 				try {
 					JSONObject obj=new JSONObject(data);
 					shareData = obj.optJSONObject("data");
-					txt_detail_count.setText("单价:"+shareData.optString("unitMoney")+"元/次");
-					txt_detail_money.setText("剩余次数:"+shareData.optString("surplus"));
+					if(shareData!=null){
+						txt_detail_count.setText("单价:"+shareData.optString("unitMoney")+"元/次");
+						txt_detail_money.setText("剩余次数:"+shareData.optString("surplus"));
+					}
 					
 					super.onSuccess(statusCode, headers, response);
 				} catch (JSONException e) {

@@ -47,7 +47,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 		txt_mytask=(TextView) getView().findViewById(R.id.txt_mytask);
 		txt_mytask.setOnClickListener(this);
 		mPullToRefreshView=(PullToRefreshView) getView().findViewById(R.id.main_pull_refresh_view);
-		mListview.addHeaderView(banner.getConvert());
+		mListview.addHeaderView(banner.getConvert(), null, false);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -84,6 +84,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 				mPullToRefreshView.onFooterRefreshComplete();
 				page++;
 				if(page>totalPage){
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				}else{
 					LoadAdData(page, true);

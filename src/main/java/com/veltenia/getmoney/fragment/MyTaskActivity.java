@@ -84,8 +84,9 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 					status_json.put("status", statusId);
 				}
 				adapter.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
-				LoadTypeInfo(1, true, status_json);
+				LoadTypeInfo(1, false, status_json);
 				mPullToRefreshView.removeFooterEnd();
 				mPopupWindow.dismiss();
 				} catch (JSONException e) {
@@ -244,6 +245,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 				mPullToRefreshView.onFooterRefreshComplete();
 				page++;
 				if(page>totalPage){
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				}else{
 					LoadTypeInfo(page, true, status_json);

@@ -160,6 +160,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (++page > totalPage) {
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				} else {
 					loadDetailInfo(page, true);

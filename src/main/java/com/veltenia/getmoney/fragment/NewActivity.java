@@ -26,7 +26,7 @@ public class NewActivity extends BaseActivity {
 		web.getSettings().setJavaScriptEnabled(true);
 		final JavaScriptUtil bridge = new JavaScriptUtil(this);
 		web.addJavascriptInterface(bridge, "Android");// 增加接口方法
-		String url = "http://static.app.example/web/new_school.html?v="
+		String url = "https://static.app.example/web/new_school.html?v="
 				+ System.currentTimeMillis();
 		final String pageHost = Uri.parse(url).getHost();
 		web.setWebViewClient(new WebViewClient() {

@@ -71,6 +71,11 @@ public class TaskActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/** 不保存状态: the tabs' fragments are made anew, so none is restored under them. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
 	public void setFragment(int num, String url) {
 		try {
 			FragmentTransaction transaction = manager.beginTransaction();
