@@ -19,6 +19,7 @@ import com.veltenia.util.SystemUtil;
 import im.fir.sdk.FIR;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -77,6 +78,10 @@ public class MyApplication extends Application {
      * @param activity
      */
     public static void addActivity(Activity activity) {
+        // 已关闭的界面不再留在列表里
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); )
+            if (it.next().isFinishing())
+                it.remove();
         activityList.add(activity);
     }
 

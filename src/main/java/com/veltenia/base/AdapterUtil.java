@@ -108,10 +108,10 @@ public class AdapterUtil<T> extends BaseAdapter {
 					if (value.getClass() == MyButton.class) {
 						MyButton btn = (MyButton) value;
 						String[] n = v.getName().split("_");
-						JSONObject jsono = item.optJSONObject(n[0]);
-						for (int i = 1; i < n.length - 1; i++)
+						JSONObject jsono = item;
+						for (int i = 0; jsono != null && i < n.length - 1; i++)
 							jsono = jsono.optJSONObject(n[i]);
-						btn.setText(jsono.optString(n[n.length - 1]));
+						btn.setText(jsono == null ? "" : jsono.optString(n[n.length - 1]));
 						btn.setTextColori(Color.WHITE);
 						btn.setFillet(true);
 						btn.setRadius(25);

@@ -113,7 +113,7 @@ public class PopuShare {
 					sp.setTitle(shareData.optString("name")+"  "+shareData.optString("url"));
 					sp.setText(shareData.optString("name") + "  "
 							+ shareData.optString("url"));
-					if (imgUrl == null)
+					if (StringUtil.IsEmpty(imgUrl))
 						sp.setImageUrl("http://b.hiphotos.baidu.com/image/pic/item/a686c9177f3e670900d880193fc79f3df9dc5578.jpg");
 					else
 						sp.setImageUrl(imgUrl);

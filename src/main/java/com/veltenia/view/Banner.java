@@ -157,13 +157,13 @@ public class Banner {
 			}
 
 		});
-		// The runnable is made and posted only once, so repeated initData calls do not start extra
-		// timers.
+		// The runnable is made and posted only while none runs, so repeated initData calls do not
+		// start extra timers.
 		if (mPagerAction == null) {
 			mPagerAction = new Runnable() {
 				@Override
 				public void run() {
-					// With an empty array the loop stops and is not posted again.
+					// With an empty array the loop stops; the next initData posts it anew.
 					if (array.length() > 0) {
 						mCurrentItem = mCurrentItem == array.length() - 1 ? 0
 								: mCurrentItem + 1;
@@ -174,7 +174,8 @@ public class Banner {
 						// Reposts itself every 5 seconds, wrapping from the last slide to the
 						// first.
 						pager.postDelayed(mPagerAction, 5000);
-					}
+					} else
+						mPagerAction = null;
 				}
 			};
 			pager.postDelayed(mPagerAction, 50);

@@ -1,6 +1,7 @@
 package com.veltenia.util.js;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 import com.veltenia.base.Toast;
 
@@ -12,6 +13,7 @@ public class JavaScriptUtil {
 	}
 
 	@SuppressWarnings("unused")
+	@JavascriptInterface
 	public void goHome() {
 		Toast.show("sss");
 		activity.finish();

@@ -22,8 +22,8 @@ public final class ViewUtil {
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
-			// Three rows have two dividers, hence count minus one.
-			totalHeight += lv.getDividerHeight() * (listAdapter.getCount() - 1);
+			// Three rows have two dividers, hence count minus one; no rows have none.
+			totalHeight += lv.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 
 			listViewHeight = totalHeight;
 
