@@ -31,6 +31,9 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
 		this.items = items;
 		this.defaultValue = defaultValue;
 		this.temp = new ArrayList<String>();
+		for (String item : items)
+			if (defaultValue != null && defaultValue.contains(item))
+				temp.add(item);
 	}
 
 
@@ -62,7 +65,7 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
             holder.img_check = (ImageView)convertView.findViewById(R.id.img_check);
             holder.cBox = (CheckBox)convertView.findViewById(R.id.cb);
             
-            if(defaultValue!=null&&defaultValue.contains(items[position])){
+            if(temp.contains(items[position])){
             	holder.isSelect = true;
             }
             
@@ -70,6 +73,9 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
               
         } else {  
             holder = (ViewHolder)convertView.getTag();  
+            // 复用的行换了选项: 选中状态跟着选项走
+            if (!items[position].equals(holder.title.getText().toString()))
+                holder.isSelect = temp.contains(items[position]);
         }
         holder.title.setText(items[position]);
         // 根据isSelected来设置checkbox的选中状况          

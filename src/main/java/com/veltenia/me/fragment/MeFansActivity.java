@@ -107,6 +107,7 @@ public class MeFansActivity extends BaseActivity implements PullToRefreshView.On
                 mPullToRefreshView.onFooterRefreshComplete();
                 page++;
                 if (page > totalPage) {
+                    page--;
                     mPullToRefreshView.setFooterEnd();
                 } else {
                     loadFansInfo(page, true);

@@ -34,7 +34,7 @@ import com.veltenia.util.image.ImageUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -178,7 +178,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                         AppUtil.putUserInfo(obj.optString("data"));
                                         AppUtil.loadUserInfo();
                                         ImageUtil.LoadImage(user_head, AppUtil.userInfo.getHeadImg());
-                                        MeFragment.MeThis.onStart();
+                                        if (MeFragment.MeThis != null)
+                                            MeFragment.MeThis.onStart();
                                     } else if (obj.optInt("code") == 400) {
                                         Toast.show(obj.optString("msg"));
                                         AppUtil.remove("userInfo");
@@ -327,6 +328,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
                 case 3: {
+                    if (resultCode != Activity.RESULT_OK) {
+                        Toast.show("取消修改");
+                        return;
+                    }
                     String temppath = data.getStringExtra("path");
                     user_head.setImageBitmap(getLoacalBitmap(temppath));
                     JSONObject json = new JSONObject();
@@ -365,8 +370,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

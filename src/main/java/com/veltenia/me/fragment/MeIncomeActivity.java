@@ -88,6 +88,11 @@ public class MeIncomeActivity extends FragmentActivity implements OnClickListene
 		}
 	}
 
+	/** 不保存状态: the tabs' fragments are made anew, so none is restored under them. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
 	public void setFragment(int num) {
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (mine != null) {

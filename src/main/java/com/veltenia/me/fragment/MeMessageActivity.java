@@ -118,6 +118,7 @@ public class MeMessageActivity extends BaseActivity implements PullToRefreshView
 					mPullToRefreshView.onFooterRefreshComplete();
 					page++;
 					if(page > totalPage){
+						page--;
 						mPullToRefreshView.setFooterEnd();
 					}else{
 						loadMessageInfo(page,true);

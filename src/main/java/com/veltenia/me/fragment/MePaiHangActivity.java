@@ -116,6 +116,7 @@ public class MePaiHangActivity extends BaseActivity implements PullToRefreshView
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (++page > totalPage) {
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				} else {
 					loadRankingInfo(page, true);

@@ -91,8 +91,9 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 						return;
 					}
 					adapter.clear();
+					adapter.notifyDataSetChanged();
 					page=1;
-					LoadInfo(1, true);
+					LoadInfo(1, false);
 					mPopupWindow.dismiss();
 				} catch (Exception e) {
 				}
@@ -221,6 +222,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(++page>totalPage){
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				}else{
 					LoadInfo(page,true);

@@ -96,6 +96,7 @@ public void onFooterRefresh(PullToRefreshView view) {
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(++page>totalPage){
+					page--;
 					mPullToRefreshView.setFooterEnd();
 				}else{
 					LoadMineIncomeInfo(page,true);

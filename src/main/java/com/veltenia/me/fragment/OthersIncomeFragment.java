@@ -106,6 +106,7 @@ public class OthersIncomeFragment extends BaseFragment implements PullToRefreshV
                 mPullToRefreshView.onFooterRefreshComplete();
                 page++;
                 if (page > totalPage) {
+                    page--;
                     mPullToRefreshView.setFooterEnd();
                     return;
                 }

@@ -82,7 +82,8 @@ public class TiXianApliyActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_tixian_apliy:
 			// 申请提现
-			if (StringUtil.IsEmpty(ed_money_apliy.getText().toString())) {
+			if (StringUtil.IsEmpty(ed_money_apliy.getText().toString())
+					|| ".".equals(ed_money_apliy.getText().toString())) {
 				ed_money_apliy.requestFocus();
 				ed_money_apliy
 						.setSelection(ed_money_apliy.getText().length());

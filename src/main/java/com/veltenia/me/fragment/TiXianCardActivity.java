@@ -107,13 +107,13 @@ public class TiXianCardActivity extends BaseActivity implements
 			break;
 		case R.id.btn_tixian_card:
 			
-			if(StringUtil.IsEmpty(ed_money_card.getText().toString())){
+			if(StringUtil.IsEmpty(ed_money_card.getText().toString())||".".equals(ed_money_card.getText().toString())){
 				ed_money_card.requestFocus();
 				ed_money_card.setSelection(ed_money_card.getText().length());
 				Toast.show("请选择或输入金额");
 				return;
 			}			
-			// Throws NumberFormatException if the field holds text that is not a number.
+			// The field takes digits and one point, so what is left here is a number.
 			double money=Double.parseDouble(ed_money_card.getText().toString());			
 
 			String number=ed_number_card.getText().toString().trim();

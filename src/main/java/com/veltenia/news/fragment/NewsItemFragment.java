@@ -135,9 +135,10 @@ public class NewsItemFragment extends BaseFragment implements PullToRefreshView.
 			@Override
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
-				if (++page > totalPage)
+				if (++page > totalPage) {
+					page--;
 					mPullToRefreshView.setFooterEnd();
-				else
+				} else
 					loadNews(page, true);
 			}
 		}, 500);

@@ -29,6 +29,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 10 to 13 and the password and sign-out parts of 21. */
@@ -85,6 +86,13 @@ public class AccountsTest {
 		assertEquals("用户0003", text(main, R.id.user_name));
 		assertEquals("0", text(main, R.id.txt_fans));
 		assertEquals("0.0", text(main, R.id.txt_me_money));
+
+		// a main screen closed before its me tab's refresh is answered
+		Object before = AppUtil.userInfo;
+		synchronized (server) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor("the late refresh", () -> AppUtil.userInfo != before);
 	}
 
 	@Test

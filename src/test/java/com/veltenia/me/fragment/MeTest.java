@@ -40,7 +40,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 14 to 18: income, profile, identity check, messages, ranking, fans, head photo. */
@@ -96,6 +98,11 @@ public class MeTest {
 		assertTrue(texts(income.findViewById(R.id.listview_others_income)).contains("[用户0002]"));
 		assertTrue(texts(income.findViewById(R.id.listview_others_income)).contains("[+] [0.08] [元]"));
 		assertEquals(Color.rgb(255, 0, 0), ((android.widget.TextView) income.findViewById(R.id.txt_others)).getCurrentTextColor());
+
+		ActivityController<MeIncomeActivity> turned = Robolectric.buildActivity(MeIncomeActivity.class).setup();
+		turned.recreate();
+		settle(Duration.ZERO);
+		assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -145,6 +152,10 @@ public class MeTest {
 		settle(Duration.ofMillis(50));
 		Ui.tapItem((ListView) hobby.findViewById(R.id.listview_me_hobit), 0);
 		Ui.tapItem((ListView) hobby.findViewById(R.id.listview_me_hobit), 2);
+		settle(Duration.ofMillis(50));
+		// the rows scrolled away are shown again for other hobbies
+		((ListView) hobby.findViewById(R.id.listview_me_hobit)).scrollListBy(300);
+		((ListView) hobby.findViewById(R.id.listview_me_hobit)).scrollListBy(-300);
 		settle(Duration.ofMillis(50));
 		tap(hobby.findViewById(R.id.txt_hobby_tijiao));
 		waitFor("the hobbies saved", () -> hobby.isFinishing());

@@ -102,6 +102,8 @@ public class WithdrawTest {
 		MainActivity main = earned75();
 		Activity alipay = way(main, R.id.re_alipay);
 		expect(alipay, R.id.btn_tixian_apliy, "请选择或输入金额");
+		fill(alipay, R.id.ed_money_apliy, ".");
+		expect(alipay, R.id.btn_tixian_apliy, "请选择或输入金额");
 		fill(alipay, R.id.ed_money_apliy, "20");
 		expect(alipay, R.id.btn_tixian_apliy, "支付宝账号不能为空");
 		fill(alipay, R.id.ed_phone_apliy, "user@example.com", R.id.ed_money_apliy, "0");
@@ -114,6 +116,8 @@ public class WithdrawTest {
 		expect(alipay, R.id.btn_tixian_apliy, "提现金额不能少于10元,请重新选择或输入提现金额");
 
 		Activity card = way(main, R.id.re_card);
+		fill(card, R.id.ed_money_card, ".");
+		expect(card, R.id.btn_tixian_card, "请选择或输入金额");
 		fill(card, R.id.ed_money_card, "30");
 		expect(card, R.id.btn_tixian_card, "支银联卡号不能为空");
 		fill(card, R.id.ed_number_card, "622202123456789012");
