@@ -192,6 +192,7 @@ public class GetMoneyTest {
 		JSONObject mine = Ui.api("user_info/mytask.json", new JSONObject().put("token", AppUtil.userInfo.getToken()));
 		assertEquals(101, mine.getJSONObject("data").getJSONArray("results").getJSONObject(0).getInt("id"));
 
+		// a task the server no longer has
 		GetMoneyDetailActivity removed = AppStart.start(new Intent(main, GetMoneyDetailActivity.class)
 				.putExtra("url", AppStart.server.host() + "page/ad/999").putExtra("adId", 999));
 		waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -209,6 +210,7 @@ public class GetMoneyTest {
 		Ui.pull(market.findViewById(R.id.main_pull_refresh_view), false);
 		waitFor("the second page", () -> rows(market, R.id.list_task) == 13);
 
+		// a filter picked while the server can't be reached leaves no stale rows to scroll
 		String api = AppUtil.baseUrl;
 		AppUtil.baseUrl = "http://127.0.0.1:1/";
 		tap(market.findViewById(R.id.re_type));
@@ -249,6 +251,7 @@ public class GetMoneyTest {
 				&& rows(market, R.id.list_task) > 0);
 		assertEquals(0xFFFFFFFF, ((android.widget.TextView) market.findViewById(R.id.txt_like)).getCurrentTextColor());
 
+		// the screen turned: one tab fragment, not a restored one under a new one
 		ActivityController<TaskActivity> turned = Robolectric.buildActivity(TaskActivity.class).setup();
 		turned.recreate();
 		settle(Duration.ZERO);

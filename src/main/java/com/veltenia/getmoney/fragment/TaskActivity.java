@@ -71,9 +71,13 @@ public class TaskActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	/** 不保存状态: the tabs' fragments are made anew, so none is restored under them. */
+	/**
+	 * super is not called, so no fragment state is saved. After a rotation the tabs' fragments are
+	 * made anew instead of being added over restored ones.
+	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		// 不保存状态
 	}
 
 	public void setFragment(int num, String url) {

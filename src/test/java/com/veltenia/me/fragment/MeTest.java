@@ -99,6 +99,7 @@ public class MeTest {
 		assertTrue(texts(income.findViewById(R.id.listview_others_income)).contains("[+] [0.08] [元]"));
 		assertEquals(Color.rgb(255, 0, 0), ((android.widget.TextView) income.findViewById(R.id.txt_others)).getCurrentTextColor());
 
+		// the screen turned: one tab fragment, not a restored one under a new one
 		ActivityController<MeIncomeActivity> turned = Robolectric.buildActivity(MeIncomeActivity.class).setup();
 		turned.recreate();
 		settle(Duration.ZERO);
