@@ -49,10 +49,10 @@ public class MeHangYeActivity extends BaseActivity implements UpdateUserInfoOnSu
                     JSONObject obj = new JSONObject(data);
                     if (obj.optInt("code") == 200) {
                         JSONArray arry = obj.optJSONArray("data");
+                        if (hangyeDate == null) {
+                            hangyeDate = new String[arry.length()];
+                        }
                         for (int i = 0; i < arry.length(); i++) {
-                            if (hangyeDate == null) {
-                                hangyeDate = new String[arry.length()];
-                            }
                             hangyeDate[i] = arry.optString(i);
                         }
                         arrayAdapter = new ArrayAdapter<String>(MeHangYeActivity.this, R.layout.arraydapter_textview, R.id.txt_array, hangyeDate);

@@ -238,7 +238,9 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.img_money_ok://收入确认
 			
-			successInfo("income", minute_pv.getSelected(),this);
+			if (minute_pv != null) {
+				successInfo("income", minute_pv.getSelected(),this);
+			}
 			mPopupWindow_money.dismiss();
 
 			break;

@@ -53,7 +53,9 @@ public class MeInfoHobitActivity extends BaseActivity implements UpdateUserInfoO
 		txt_hobby_tijiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MeInfoActivity.successInfo("hobby", adapter.getChecked(),MeInfoHobitActivity.this);
+				if (adapter != null) {
+					MeInfoActivity.successInfo("hobby", adapter.getChecked(),MeInfoHobitActivity.this);
+				}
 			}
 		});
 	}
@@ -68,10 +70,10 @@ public class MeInfoHobitActivity extends BaseActivity implements UpdateUserInfoO
 					JSONObject obj = new JSONObject(data);
 					if(obj.optInt("code") == 200){
 						JSONArray arry = obj.optJSONArray("data");
+						if(arraydata == null){
+							arraydata = new String[arry.length()];
+						}
 						for (int i = 0; i < arry.length(); i++) {
-							if(arraydata == null){
-								arraydata = new String[arry.length()];
-							}
 							arraydata[i] = arry.optString(i);
 						}
 						adapter = new MeInfoHobitAdapter(MeInfoHobitActivity.this, arraydata,def);

@@ -48,6 +48,9 @@ public class MeSuggistionActivity extends BaseActivity  {
 	@Event({R.id.btn_enter_qq,R.id.btn_suggstion,R.id.li_copys})
 	private void onclik(View v){
 		switch (v.getId()) {
+		case R.id.btn_enter_qq:
+			joinQQGroup();
+			break;
 		case R.id.li_copys:
 			PopuShare.copy(numbers);
 			break;

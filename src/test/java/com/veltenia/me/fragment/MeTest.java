@@ -110,7 +110,13 @@ public class MeTest {
 	public void profileChoicesAreSavedAndShown() throws Exception {
 		MainActivity main = signedIn("13600000003");
 		Ui.tapItem(grid(main), 1);
-		MeInfoActivity info = next();
+		MeInfoActivity info;
+		synchronized (server) {
+			// the income confirmed before its choices have come is ignored
+			info = next();
+			tap(info.findViewById(R.id.re_money_info));
+			tap(popup().findViewById(R.id.img_money_ok));
+		}
 		assertEquals("未填写", text(info, R.id.txt_sex_info));
 
 		tap(info.findViewById(R.id.re_name_info));
@@ -148,7 +154,12 @@ public class MeTest {
 		waitFor("the income", () -> "5000-8000元".equals(text(info, R.id.txt_money_info)));
 
 		tap(info.findViewById(R.id.re_hobit_info));
-		MeInfoHobitActivity hobby = next();
+		MeInfoHobitActivity hobby;
+		synchronized (server) {
+			// and so are the hobbies submitted before their list has come
+			hobby = next();
+			tap(hobby.findViewById(R.id.txt_hobby_tijiao));
+		}
 		waitFor("the hobbies", () -> rows(hobby, R.id.listview_me_hobit) == 8);
 		settle(Duration.ofMillis(50));
 		Ui.tapItem((ListView) hobby.findViewById(R.id.listview_me_hobit), 0);

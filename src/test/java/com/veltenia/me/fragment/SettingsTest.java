@@ -112,6 +112,9 @@ public class SettingsTest {
 		Intent join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(join.getDataString(), join.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?"));
 		assertTrue(join.getDataString().endsWith("standinGroupKey"));
+		// a click that comes by keyboard or accessibility joins too
+		tap(circle);
+		assertEquals(join.getDataString(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
 		expect(feedback, R.id.btn_suggstion, "请填写您的宝贵建议,我们会尽最大的努力做得更好");
 		fill(feedback, R.id.ed_contents_suggistion, "希望多些任务", R.id.ed_qqs_or_email, "10001");
