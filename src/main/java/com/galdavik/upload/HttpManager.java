@@ -32,7 +32,7 @@ public class HttpManager {
      */
     public static String readFileByLines(File file) {
         // Each line is appended with "\n", so the file ends with a newline even when it had none.
-        // A missing or unreadable file yields an empty or partial string instead of an exception.
+        // A missing or unreadable file throws, so no empty or partial log is sent as the whole.
         BufferedReader reader = null;
         StringBuffer sb = new StringBuffer();
         try {
@@ -42,7 +42,7 @@ public class HttpManager {
                 sb.append(tempString).append("\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (reader != null) {
                 try {

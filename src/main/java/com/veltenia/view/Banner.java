@@ -123,10 +123,11 @@ public class Banner {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(final int position) {
-				// Keeps the indicator, current index and timer in step when the user swipes.
+				// Keeps the indicator, title, current index and timer in step when the user swipes.
 				mCurrentItem = position % slides.size();
 				pager.setCurrentItem(mCurrentItem);
 				mGroup.check(rbs[mCurrentItem].getId());
+				txt_lunbo_title.setText(titles[mCurrentItem]);
 				// The click handler is attached when a page becomes selected and opens the url of
 				// that position as a toast.
 				View view = slides.get(position);

@@ -36,7 +36,7 @@ import com.veltenia.util.view.ScreenShot;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -295,7 +295,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
