@@ -93,8 +93,8 @@ public class AdapterUtil<T> extends BaseAdapter {
 				convertView.setTag(t);
 			} else
 				t = (T) convertView.getTag();
-			Field[] files = class_.getDeclaredFields();
-			for (Field v : files) {
+			Field[] fields = class_.getDeclaredFields();
+			for (Field v : fields) {
 				// 遍历所有属性控件
 				if (!"$change".equalsIgnoreCase(v.getName())) {
 					Object value;

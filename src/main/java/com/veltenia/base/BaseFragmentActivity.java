@@ -13,8 +13,8 @@ import org.xutils.x;
 public class BaseFragmentActivity extends FragmentActivity implements ThrowableInterfaces {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MyApplication.addActivity(this);
 		x.view().inject(this);
 	}

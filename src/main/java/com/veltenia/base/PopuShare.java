@@ -87,7 +87,7 @@ public class PopuShare {
 					sp.setText(shareData.optString("name"));
 					sp.setImageUrl(imgUrl);
 					Platform qq = ShareSDK.getPlatform(QQ.NAME);
-					qq.setPlatformActionListener(GetMoneyDetailActivity.instar); 
+					qq.setPlatformActionListener(GetMoneyDetailActivity.instance); 
 					qq.share(sp); // 执行图文分享
 					dismiss();
 				}
@@ -102,7 +102,7 @@ public class PopuShare {
 					sp.setSite("优赚宝");
 					sp.setSiteUrl(shareData.optString("url"));
 					Platform qzone = ShareSDK.getPlatform(QZone.NAME);
-					qzone.setPlatformActionListener(GetMoneyDetailActivity.instar); 
+					qzone.setPlatformActionListener(GetMoneyDetailActivity.instance); 
 					qzone.share(sp);
 					dismiss();
 				}
@@ -121,7 +121,7 @@ public class PopuShare {
 					sp.setShareType(Platform.SHARE_WEBPAGE);
 					Platform weixin = ShareSDK
 							.getPlatform(WechatMoments.NAME);
-					weixin.setPlatformActionListener(GetMoneyDetailActivity.instar); 
+					weixin.setPlatformActionListener(GetMoneyDetailActivity.instance); 
 					weixin.share(sp);
 					dismiss();
 				}
@@ -133,7 +133,7 @@ public class PopuShare {
 						sp.setImageUrl(imgUrl);
 						Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 						weibo.SSOSetting(true);
-						weibo.setPlatformActionListener(GetMoneyDetailActivity.instar); 
+						weibo.setPlatformActionListener(GetMoneyDetailActivity.instance); 
 						weibo.share(sp);
 					dismiss();
 				}
@@ -147,7 +147,7 @@ public class PopuShare {
 					sp.setUrl(shareData.optString("url"));
 					sp.setShareType(Platform.SHARE_WEBPAGE);
 					Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
-					weixin.setPlatformActionListener(GetMoneyDetailActivity.instar);
+					weixin.setPlatformActionListener(GetMoneyDetailActivity.instance);
 					weixin.share(sp);
 					dismiss();
 				}

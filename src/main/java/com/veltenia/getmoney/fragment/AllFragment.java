@@ -138,7 +138,7 @@ public class  AllFragment extends BaseFragment implements
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					page = 1;
-					LoadTypeInfo(page, false, status_json);
+					LoadTaskInfo(page, false, status_json);
 					mPullToRefreshView.removeFooterEnd();
 					mPopupWindow.dismiss();
 				} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class  AllFragment extends BaseFragment implements
 			}
 		});
 		adapter = new GetMoneyAdapter(getActivity());
-		LoadTypeInfo(1, false, status_json);
+		LoadTaskInfo(1, false, status_json);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 	}
@@ -250,7 +250,7 @@ public class  AllFragment extends BaseFragment implements
 					page--;
 					mPullToRefreshView.setFooterEnd();
 				} else
-					LoadTypeInfo(page, true, status_json);
+					LoadTaskInfo(page, true, status_json);
 			}
 		}, 500);
 	}
@@ -262,7 +262,7 @@ public class  AllFragment extends BaseFragment implements
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				for (int i = 0; i < page; i++) {
-					LoadTypeInfo(i + 1, false, status_json);
+					LoadTaskInfo(i + 1, false, status_json);
 				}
 			}
 		},500);
@@ -271,7 +271,7 @@ public class  AllFragment extends BaseFragment implements
 	/**
 	 * 加载任务
 	 */
-	public void LoadTypeInfo(int page, final boolean v, JSONObject json) {
+	public void LoadTaskInfo(int page, final boolean scrollToBottom, JSONObject json) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("pageNo", page);
@@ -311,7 +311,7 @@ public class  AllFragment extends BaseFragment implements
 										list_task.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
 										txt_no_messs.setVisibility(View.GONE);
-										if (v)
+										if (scrollToBottom)
 											list_task.setSelection(adapter
 													.getCount());
 									}

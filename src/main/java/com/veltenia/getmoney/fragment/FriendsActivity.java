@@ -278,15 +278,15 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	
 	}
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		
 	}
 	@Override
-	public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		
 	}
 	@Override
-	public void onError(Platform platform, int arg1, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		
 	}
 

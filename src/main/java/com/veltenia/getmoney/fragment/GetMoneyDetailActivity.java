@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class GetMoneyDetailActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener{
 	WebView webview;
 	JSONObject shareData;
-	public static GetMoneyDetailActivity instar;
+	public static GetMoneyDetailActivity instance;
 	ImageView img_share;
 	ImageView img_canyu;
 	TextView txt_detail_money;
@@ -40,7 +40,7 @@ public class GetMoneyDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.getmoneydetail);
 		initWebView();
-		instar=this;
+		instance=this;
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -122,18 +122,18 @@ public class GetMoneyDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Toast.show("退出");
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		
 	}
 
 	@Override
-	public void onError(Platform platform, int arg1, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		Toast.show("错误" + throwable.getLocalizedMessage());
 	}
 

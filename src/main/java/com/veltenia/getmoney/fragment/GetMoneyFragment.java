@@ -51,11 +51,11 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(getActivity(), GetMoneyDetailActivity.class);
 				// position 0 is the banner header
-				JSONObject data=adapter.getData(arg2 - 1);
+				JSONObject data=adapter.getData(position - 1);
 				intent.putExtra("url",data.optString("url"));
 				intent.putExtra("adId", data.optInt("id"));
 				startActivity(intent);
@@ -110,14 +110,14 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 		
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.re_new_shou:
 			 startActivity(new Intent(getActivity(),NewActivity.class));
 			break;
 		case R.id.re_friends:
 			 if(AppUtil.userInfo==null){
-				 PopupWindow.showPopupWindow(getActivity().getWindow(), arg0, new View.OnClickListener() {
+				 PopupWindow.showPopupWindow(getActivity().getWindow(), v, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -131,7 +131,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 			 }
 			break;
 		case R.id.re_myactivity:
-			 PopupWindow.showPopupWindow(getActivity().getWindow(), arg0, new View.OnClickListener() {
+			 PopupWindow.showPopupWindow(getActivity().getWindow(), v, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -145,7 +145,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 		case R.id.txt_mytask:
 			if (AppUtil.userInfo == null) {
                 PopupWindow.showPopupWindow(getActivity().getWindow(),
-                                arg0, new View.OnClickListener() {
+                                v, new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -164,7 +164,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 		}
 	}
 	int pageSize=10;
-	public void LoadAdData(int no,final boolean v){
+	public void LoadAdData(int no,final boolean scrollToBottom){
 		JSONObject obj=new JSONObject();
 	try {
 		obj.put("pageNo", no);
@@ -187,7 +187,7 @@ public class GetMoneyFragment extends BaseFragment implements PullToRefreshView.
 						adapter.setData(data_.optJSONArray("results"));
 						mListview.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						if(v){
+						if(scrollToBottom){
 							mListview.setSelection(adapter.getCount());
 						}
 					}

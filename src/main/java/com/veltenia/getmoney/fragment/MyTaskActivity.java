@@ -71,8 +71,8 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 		list_s_t.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				try {
 				if("type".equalsIgnoreCase(list_s_t.getTag().toString())){
 					txt_my_type.setText(type_data.optJSONObject(index).optString("name"));
@@ -86,7 +86,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 				page=1;
-				LoadTypeInfo(1, false, status_json);
+				LoadTaskInfo(1, false, status_json);
 				mPullToRefreshView.removeFooterEnd();
 				mPopupWindow.dismiss();
 				} catch (JSONException e) {
@@ -98,11 +98,10 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 		list_task.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent=new Intent(MyTaskActivity.this,MyTaskDetailActivity.class);
-				String id=adapter.getData(arg2).optString("id");
-				intent.putExtra("id", id);
+				intent.putExtra("id", adapter.getData(position).optString("id"));
 				startActivity(intent);
 			}
 		});
@@ -118,7 +117,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		adapter=new AdapterUtil<MyTask>(this, MyTask.class, R.layout.mytask_list_item);
-		LoadTypeInfo(1, false, status_json);
+		LoadTaskInfo(1, false, status_json);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		super.onCreate(savedInstanceState);
@@ -248,7 +247,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 					page--;
 					mPullToRefreshView.setFooterEnd();
 				}else{
-					LoadTypeInfo(page, true, status_json);
+					LoadTaskInfo(page, true, status_json);
 				}
 			}
 		}, 500);
@@ -262,13 +261,13 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				for(int i=0;i<page;i++){
-					LoadTypeInfo(i+1, false, status_json);
+					LoadTaskInfo(i+1, false, status_json);
 				}
 			}
 		}, 500);
 	}
 	JSONObject status_json;
-	public void LoadTypeInfo(int no,final boolean v,JSONObject json){
+	public void LoadTaskInfo(int no,final boolean scrollToBottom,JSONObject json){
 		 JSONObject obj=new JSONObject();
             try {
                     obj.put("pageNo", no);
@@ -305,7 +304,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 											adapter.setData(data_.optJSONArray("results"));
 											list_task.setAdapter(adapter);
 											adapter.notifyDataSetChanged();
-											if(v){
+											if(scrollToBottom){
 												list_task.setSelection(adapter.getCount());
 											}
 										}

@@ -45,23 +45,20 @@ public class TaskActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 
-		int color_white = Color.rgb(255, 0, 0);
-		int color_red = Color.rgb(255, 255, 255);
-
 		switch (v.getId()) {
 		case R.id.img_back:
 			finish();
 			break;
 		case R.id.li_all:
-			txt_all.setTextColor(color_red);
-			txt_like.setTextColor(color_white);
+			txt_all.setTextColor(Color.WHITE);
+			txt_like.setTextColor(Color.RED);
 			li_all.setBackgroundResource(R.drawable.task_red);
 			li_like.setBackgroundResource(R.drawable.task_white);
 			setFragment(0, "ad/list.json");
 			break;
 		case R.id.li_like:
-			txt_like.setTextColor(color_red);
-			txt_all.setTextColor(color_white);
+			txt_like.setTextColor(Color.WHITE);
+			txt_all.setTextColor(Color.RED);
 			li_like.setBackgroundResource(R.drawable.task_reds);
 			li_all.setBackgroundResource(R.drawable.task_whites);
 			setFragment(1, "ad/recommended.json");

@@ -22,7 +22,7 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
 	Context context;
 	String[] items;
 	String defaultValue;
-	List<String> temp = null;
+	List<String> checked = null;
 	
 	public MeInfoHobitAdapter(Context context,
 			String[] items, String defaultValue) {
@@ -30,10 +30,10 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
 		this.context = context;
 		this.items = items;
 		this.defaultValue = defaultValue;
-		this.temp = new ArrayList<String>();
+		this.checked = new ArrayList<String>();
 		for (String item : items)
 			if (defaultValue != null && defaultValue.contains(item))
-				temp.add(item);
+				checked.add(item);
 	}
 
 
@@ -65,7 +65,7 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
             holder.img_check = (ImageView)convertView.findViewById(R.id.img_check);
             holder.cBox = (CheckBox)convertView.findViewById(R.id.cb);
             
-            if(temp.contains(items[position])){
+            if(checked.contains(items[position])){
             	holder.isSelect = true;
             }
             
@@ -75,7 +75,7 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
             holder = (ViewHolder)convertView.getTag();  
             // 复用的行换了选项: 选中状态跟着选项走
             if (!items[position].equals(holder.title.getText().toString()))
-                holder.isSelect = temp.contains(items[position]);
+                holder.isSelect = checked.contains(items[position]);
         }
         holder.title.setText(items[position]);
         // 根据isSelected来设置checkbox的选中状况          
@@ -83,17 +83,17 @@ public class MeInfoHobitAdapter extends BaseAdapter  {
         if(holder.isSelect){
         	holder.img_check.setBackgroundResource(R.drawable.audit);
         	// 如果选中
-        	if(!temp.contains(holder.title.getText().toString()))
-        		temp.add(holder.title.getText().toString());
+        	if(!checked.contains(holder.title.getText().toString()))
+        		checked.add(holder.title.getText().toString());
         }else{
-        	temp.remove(holder.title.getText().toString());
+        	checked.remove(holder.title.getText().toString());
         	holder.img_check.setBackgroundResource(R.drawable.audit1);
         }
         return convertView;
 	}
 	
 	public String getChecked(){
-		return temp.toString().substring(1, temp.toString().length() - 1);        
+		return checked.toString().substring(1, checked.toString().length() - 1);        
 	}
 	
 	

@@ -49,7 +49,7 @@ public class MeFansActivity extends BaseActivity implements PullToRefreshView.On
         loadFansInfo(1, false);
     }
 
-    public void loadFansInfo(int no, final boolean v) {
+    public void loadFansInfo(int no, final boolean scrollToBottom) {
         JSONObject json = new JSONObject();
         try {
             json.put("pageNo", no);
@@ -80,7 +80,7 @@ public class MeFansActivity extends BaseActivity implements PullToRefreshView.On
                                 fansArrayAdapter.setData(obj.optJSONArray("results"));
                                 fansListView.setAdapter(fansArrayAdapter);
                                 fansArrayAdapter.notifyDataSetChanged();
-                                if (v) {
+                                if (scrollToBottom) {
                                     fansListView.setSelection(fansArrayAdapter.getCount());
                                 }
                                 if (ViewUtil.getHeight(fansListView) < AppUtil.screenHeight) {

@@ -160,9 +160,9 @@ public class MeIdentityActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 
-	public static String getFileName(String lx) {
+	public static String getFileName(String ext) {
 		return Environment.getExternalStorageDirectory() + "/DCIM/camera/yoke_"
-				+ System.currentTimeMillis() + "." + lx;
+				+ System.currentTimeMillis() + "." + ext;
 	}
 
 	@Override

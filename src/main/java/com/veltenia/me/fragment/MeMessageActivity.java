@@ -51,7 +51,7 @@ public class MeMessageActivity extends BaseActivity implements PullToRefreshView
 			loadMessageInfo(1,false);
 		}
 		
-		public void loadMessageInfo(int no,final boolean v){
+		public void loadMessageInfo(int no,final boolean scrollToBottom){
 			JSONObject json = new JSONObject();
 			try {
 				json.put("pageNo", no);
@@ -84,7 +84,7 @@ public class MeMessageActivity extends BaseActivity implements PullToRefreshView
 									messageArrayAdapter.setData(obj.optJSONArray("results"));
 									messageListview.setAdapter(messageArrayAdapter);
 									messageArrayAdapter.notifyDataSetChanged();
-									if(v){
+									if(scrollToBottom){
 										messageListview.setSelection(messageArrayAdapter.getCount());
 									}
 									if(ViewUtil.getHeight(messageListview) < AppUtil.screenHeight){

@@ -59,7 +59,7 @@ public class MePaiHangActivity extends BaseActivity implements PullToRefreshView
 
 	}
 
-	public void loadRankingInfo(int no,final boolean v) {
+	public void loadRankingInfo(int no,final boolean scrollToBottom) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("pageNo", no);
@@ -86,7 +86,7 @@ public class MePaiHangActivity extends BaseActivity implements PullToRefreshView
 									RanKingAdapter.setData(datas.optJSONArray("results"));
 									ranListview.setAdapter(RanKingAdapter);
 									RanKingAdapter.notifyDataSetChanged();
-									if (v) {
+									if (scrollToBottom) {
 										ranListview.setSelection(RanKingAdapter.getCount());
 									}
 									if (ViewUtil.getHeight(ranListview) < AppUtil.screenHeight) {

@@ -68,8 +68,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		list_s_t.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int pos,
+					long id) {
 				try {
 					if ("type".equalsIgnoreCase(list_s_t.getTag()
 							.toString())) {

@@ -54,7 +54,7 @@ public class OthersIncomeFragment extends BaseFragment implements PullToRefreshV
         LoadOtherIncomeInfo(1, false);// 加载数据
     }
 
-    public void LoadOtherIncomeInfo(int no, final boolean v) {
+    public void LoadOtherIncomeInfo(int no, final boolean scrollToBottom) {
         JSONObject json = new JSONObject();
         try {
             json.put("pageNo", no);
@@ -76,7 +76,7 @@ public class OthersIncomeFragment extends BaseFragment implements PullToRefreshV
                                 otherArrayAdapter.setData(datas.optJSONArray("results"));
                                 otherListview.setAdapter(otherArrayAdapter);
                                 otherArrayAdapter.notifyDataSetChanged();
-                                if (v)
+                                if (scrollToBottom)
                                     otherListview.setSelection(otherArrayAdapter.getCount());
                                 // 试探判断当前是否满屏
                                 if (ViewUtil.getHeight(otherListview) < AppUtil.screenHeight) {

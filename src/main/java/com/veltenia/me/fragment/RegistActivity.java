@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	ImageView img_pwd, img_repwd,img_check;
 	TextView txt_xieyi;
 	Boolean isShow = false;
-	Boolean check = false;
+	Boolean unchecked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				ed_repwd.setSelection(ed_repwd.getText().length());
 				return;
 			}else{
-				if(check){
+				if(unchecked){
 					Toast.show("请认真阅读优赚宝的用户协议并同意协议");
 					return;
 				}
@@ -241,12 +241,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case R.id.img_choses:
-			if(check){
+			if(unchecked){
 				img_check.setImageResource(R.drawable.audit);
-				check=false;
+				unchecked=false;
 			}else{
 				img_check.setImageResource(R.drawable.audit1);
-				check=true;
+				unchecked=true;
 			}
 			break;
 		case R.id.txt_xieyi:
