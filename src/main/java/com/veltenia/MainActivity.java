@@ -243,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
             // 判断用户多长时间按了一次返回键
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 // 如果超过两秒钟，则提示用户
-                com.veltenia.base.Toast.show("再按一次退出");
+                Toast.show("再按一次退出");
                 // 把新得到的时间设给exitTime
                 exitTime = System.currentTimeMillis();
             } else

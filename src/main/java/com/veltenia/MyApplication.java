@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // AppUtil is given its preferences and context before the polling thread starts, because
         // that thread calls AppUtil right away.
-        AppUtil.init(getSharedPreferences("AppInfo", 0), getApplicationContext());
+        AppUtil.init(getSharedPreferences("AppInfo", MODE_PRIVATE), getApplicationContext());
         // Network Test Thread
         new Thread(new TimeHandlerNetwork()).start();
         x.Ext.init(this);// 初始化xUtils(上下文）
@@ -136,8 +136,6 @@ public class MyApplication extends Application {
                             LogCollector.upload(false);
                             // 初始化ImageLoader
                             DisplayImageOptions.Builder dioBuilder = new DisplayImageOptions.Builder();
-                            dioBuilder.cacheInMemory(true);
-                            dioBuilder.cacheOnDisk(true);
                             dioBuilder.cacheInMemory(true);
                             dioBuilder.cacheOnDisk(true);
                             dioBuilder.bitmapConfig(Bitmap.Config.RGB_565);

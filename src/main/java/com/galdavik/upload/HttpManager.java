@@ -14,16 +14,10 @@ public class HttpManager {
      * @param file 文件
      */
     public static String uploadFile(File file) throws Exception {
-        String info;
-        try {
-            // Any failure while reading or sending is passed to the caller as it is. "ok" is
-            // returned only once uploadErrorInfo has returned.
-            info = readFileByLines(file);
-            AppUtil.uploadErrorInfo(info);
-            return "ok";
-        } catch (Exception e) {
-            throw e;
-        }
+        // Any failure while reading or sending is passed to the caller as it is. "ok" is
+        // returned only once uploadErrorInfo has returned.
+        AppUtil.uploadErrorInfo(readFileByLines(file));
+        return "ok";
     }
 
     /**

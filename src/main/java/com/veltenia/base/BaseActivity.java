@@ -50,11 +50,11 @@ public class BaseActivity extends Activity implements ThrowableInterfaces {
   }
 
   public static String Url(String url) {
-    return AppUtil.baseUrl.intern() + url.intern();
+    return AppUtil.baseUrl + url;
   }
 
   public static String zUrl(String url) {
-    return AppUtil.ztouUrl.intern() + url.intern();
+    return AppUtil.ztouUrl + url;
   }
 
   public static RequestParams Data(JSONObject data) {

@@ -1,6 +1,7 @@
 package com.veltenia.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class PopuPhoto {
 			PopuPhoto.context = context;
 			convert = LayoutInflater.from(context).inflate(
 					R.layout.popu_phone, root);
-			re_cancel = (View) convert
+			re_cancel = convert
 					.findViewById(R.id.re_cancel);
 			t_paizhao = (TextView) convert
 					.findViewById(R.id.t_paizhao);
@@ -59,7 +60,7 @@ public class PopuPhoto {
 							ViewUtil.backgroundAlpha(window, 1);
 						}
 					});
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 

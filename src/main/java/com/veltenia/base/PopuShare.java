@@ -3,6 +3,7 @@ package com.veltenia.base;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class PopuShare {
 			// 设置popupWindow里的子控件可点击
 			popupWindow.setTouchable(true);
 			// 设置popupWindow外部可点击的背景为透明
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			img_cancel.setOnClickListener(new OnClickListener() {
 				@Override

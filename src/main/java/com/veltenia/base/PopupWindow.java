@@ -1,6 +1,7 @@
 package com.veltenia.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public final class PopupWindow {
 				ViewUtil.backgroundAlpha(PopupWindow.window, 1f);
 			}
 		});
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 

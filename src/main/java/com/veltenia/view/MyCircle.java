@@ -76,7 +76,7 @@ public class MyCircle extends View {
 		}
 		mPaint.setColor(this.getResources().getColor(R.color.write));
 		mPaint.setTextSize(resources.getDimension(R.dimen.dimen_15_dip));
-		canvas.drawText("加入我们", (float) (this.getWidth() / 2) - x / 2, (float) (this.getHeight() / 2), mPaint);
+		canvas.drawText("加入我们", this.getWidth() / 2 - x / 2, this.getHeight() / 2, mPaint);
 		// Every draw starts a thread that sleeps 50 ms, steps the animation and requests another
 		// draw, so drawing never stops while visible.
 		thread = new Thread(mRunnable);
@@ -120,8 +120,7 @@ public class MyCircle extends View {
 	 * Checks only the horizontal band of 70dip on each side of center; y is ignored.
 	 */
 	public boolean isClick(float x, float y) {
-		float dx = x;
-		return (dx > (float) (this.getWidth() / 2 - (int) resources.getDimension(R.dimen.dimen_70_dip)) && dx < (float) (this.getWidth() / 2 + (int) resources.getDimension(R.dimen.dimen_70_dip))) ? true : false;
+		return x > this.getWidth() / 2 - (int) resources.getDimension(R.dimen.dimen_70_dip) && x < this.getWidth() / 2 + (int) resources.getDimension(R.dimen.dimen_70_dip);
 	}
 
 	// 执行线程的run()方法

@@ -45,10 +45,10 @@ public class PopuView implements TextWatcher {
 			layoutParams_txt = new LinearLayout.LayoutParams(v.getWidth() - 20,
 					(int) (v.getHeight() * 1.5));
 			tipButton.setLayoutParams(layoutParams_txt);
-			layoutParams_txt.leftMargin = (int) location[0] - 20;
+			layoutParams_txt.leftMargin = location[0] - 20;
 			// A negative top margin equal to the anchor's screen y moves the button up by that
 			// much.
-			layoutParams_txt.topMargin = (int) -location[1];
+			layoutParams_txt.topMargin = -location[1];
 			layout.addView(tipButton, layoutParams_txt);
 
 		}

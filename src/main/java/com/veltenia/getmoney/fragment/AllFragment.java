@@ -191,7 +191,7 @@ public class  AllFragment extends BaseFragment implements
 			list_s_t.setAdapter(arrayAdapter);
 			arrayAdapter.notifyDataSetChanged();
 			mPopupWindow.setFocusable(true);
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
@@ -213,7 +213,7 @@ public class  AllFragment extends BaseFragment implements
 			list_s_t.setAdapter(arrayAdapters);
 			arrayAdapters.notifyDataSetChanged();
 			mPopupWindow.setFocusable(true);
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
@@ -284,7 +284,7 @@ public class  AllFragment extends BaseFragment implements
 			e.printStackTrace();
 		}
 
-		HttpUtil.post(getActivity(),(BaseActivity.Url(url)), (BaseActivity.Data(obj)),
+		HttpUtil.post(getActivity(), BaseActivity.Url(url), BaseActivity.Data(obj),
 				new BaseResponse(getActivity()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -336,7 +336,7 @@ public class  AllFragment extends BaseFragment implements
 
 	public void LoadTypeInfo() {
 
-		HttpUtil.post(getActivity(),(BaseActivity.Url("ad_list/type.json")), null,
+		HttpUtil.post(getActivity(), BaseActivity.Url("ad_list/type.json"), null,
 				new BaseResponse(getActivity()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -371,7 +371,7 @@ public class  AllFragment extends BaseFragment implements
 	 */
 
 	public void LoadStateInfo() {
-		HttpUtil.post(getActivity(), (BaseActivity.Url("ad_list/status.json")), null,
+		HttpUtil.post(getActivity(), BaseActivity.Url("ad_list/status.json"), null,
 				new BaseResponse(getActivity()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

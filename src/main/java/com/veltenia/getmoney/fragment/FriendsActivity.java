@@ -3,6 +3,7 @@ package com.veltenia.getmoney.fragment;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				img_big_qrcode = (ImageView) contentView.findViewById(R.id.img_big_qrcode);
 				mPopupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				mPopupWindow.setFocusable(true);
-				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				img_big_qrcode.setImageDrawable(img_qrcode.getDrawable());
 
 				if (mPopupWindow.isShowing()) {
@@ -147,7 +148,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			mPopupWindows = new PopupWindow(contentView,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mPopupWindows.setFocusable(true);
-			mPopupWindows.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindows.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (mPopupWindows.isShowing()) {
 				mPopupWindows.dismiss();
 			} else {

@@ -135,7 +135,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 				 list_s_t.setAdapter(arrayAdapter);
 				 arrayAdapter.notifyDataSetChanged();
 				 mPopupWindow.setFocusable(true);
-				 mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				 mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				  if (mPopupWindow.isShowing()) {
 	                     mPopupWindow.dismiss();
 	              } else {
@@ -155,7 +155,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 				 list_s_t.setAdapter(arrayAdapters);
 				 arrayAdapters.notifyDataSetChanged();
 				 mPopupWindow.setFocusable(true);
-				 mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				 mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				  if (mPopupWindow.isShowing()) {
 		              mPopupWindow.dismiss();
 		             } else {
@@ -309,8 +309,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 											}
 										}
 										// hide the footer when the list does not fill the screen
-										int high=ViewUtil.getHeight(list_task);
-										if(high<AppUtil.screenHeight){
+										if(ViewUtil.getHeight(list_task)<AppUtil.screenHeight){
 											mPullToRefreshView.setFooterView(View.GONE);
 										}else{
 											mPullToRefreshView.setFooterView(View.VISIBLE);

@@ -197,7 +197,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													.optString("data"));
 									try {
 										JSONObject info = new JSONObject(data);
-										info.optInt("code");
 										if (info.optInt("code") == 200) {
 											String userinfo = Endecrypt
 													.get3DESEncrypt(info.optJSONObject(

@@ -31,7 +31,6 @@ public class MeFansActivity extends BaseActivity implements PullToRefreshView.On
     ListView fansListView;
     @ViewInject(R.id.main_pull_refresh_view)
     PullToRefreshView mPullToRefreshView;
-    @ViewInject(R.id.listview_fans)
     int page = 1;
     int totalPage = 0;
     int pageSize = 10;
@@ -58,7 +57,7 @@ public class MeFansActivity extends BaseActivity implements PullToRefreshView.On
         } catch (JSONException e) {
             super.onError(e);
         }
-        boolean isFirst = no == 1 ? true : false;
+        boolean isFirst = no == 1;
         HttpUtil.post(this, Url("user_info/my_disciple.json"), BaseActivity.Data(json), new BaseResponse(this, isFirst) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

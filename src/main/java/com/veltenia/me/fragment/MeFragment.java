@@ -62,8 +62,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.me_fragment, container, false);
-        return rootView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.me_fragment, container, false);
     }
 
     @Override
@@ -75,9 +74,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         convert_login = getView().findViewById(R.id.include_login);
 
         user_head = (ImageView) convert_login.findViewById(R.id.img_user_head_defalt);
-        li_income = (View) convert_login.findViewById(R.id.li_income);
+        li_income = convert_login.findViewById(R.id.li_income);
         li_income.setOnClickListener(this);
-        li_fans = (View) convert_login.findViewById(R.id.li_fans);
+        li_fans = convert_login.findViewById(R.id.li_fans);
         li_fans.setOnClickListener(this);
         img_nologin_head = (ImageView) conver_nologin.findViewById(R.id.img_nologin_head);
         img_nologin_head.setOnClickListener(this);

@@ -29,9 +29,9 @@ public class MeIncomeActivity extends FragmentActivity implements OnClickListene
 	
 	ImageView img_back;
 	int color_gray = Color.rgb(88, 87, 86);
-	int color_red = Color.rgb(255, 0, 0);
+	int color_red = Color.RED;
 	
-	FragmentManager manager;;
+	FragmentManager manager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,7 @@ public class MeIncomeActivity extends FragmentActivity implements OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.img_back:
 			finish();
 			break;

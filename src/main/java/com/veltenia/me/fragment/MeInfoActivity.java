@@ -3,6 +3,7 @@ package com.veltenia.me.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -181,7 +182,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 			ed_update_name.setSelection(ed_update_name.getText().length());
 			
 			mPopupWindow_name.setFocusable(true);
-			mPopupWindow_name.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow_name.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (mPopupWindow_name.isShowing()) {
 				mPopupWindow_name.dismiss();
 			} else {
@@ -212,7 +213,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.re_money_info://收入
 			
 			mPopupWindow_money.setFocusable(true);
-			mPopupWindow_money.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow_money.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (mPopupWindow_money.isShowing()) {
 				mPopupWindow_money.dismiss();
 			} else {
@@ -269,8 +270,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 			this.sex = sex;
 		}
 		if(requestCode == 3000 && resultCode == 1003){
-			String mHobby = data.getStringExtra("hobby");
-			hobby = mHobby;
+			hobby = data.getStringExtra("hobby");
 			txt_hobit_info.setText(StringUtil.subString(hobby, 25));
 		}
 	}

@@ -54,7 +54,7 @@ public class MeSettingActivity extends BaseActivity implements View.OnClickListe
 		TextView current_ver = (TextView) findViewById(R.id.current_ver);
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(getPackageName(), 1);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			current_ver.setText(pi.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

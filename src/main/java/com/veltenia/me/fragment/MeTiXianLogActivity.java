@@ -137,7 +137,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				list_s_t.setAdapter(arrayAdapter);
 				arrayAdapter.notifyDataSetChanged();
 				mPopupWindow.setFocusable(true);
-				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				if(mPopupWindow.isShowing()){
 					mPopupWindow.dismiss();
 					break;
@@ -160,7 +160,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				list_s_t.setAdapter(arrayAdapters);
 				arrayAdapters.notifyDataSetChanged();
 				mPopupWindow.setFocusable(true);
-				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				if(mPopupWindow.isShowing()){
 					mPopupWindow.dismiss();
 					break;

@@ -36,8 +36,7 @@ public class OthersIncomeFragment extends BaseFragment implements PullToRefreshV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.income_others_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.income_others_fragment, null);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class OthersIncomeFragment extends BaseFragment implements PullToRefreshV
                 // 完成刷新
                 mPullToRefreshView.onHeaderRefreshComplete();
                 for (int i = 0; i < page; i++) {
-                    LoadOtherIncomeInfo((i + 1), false);
+                    LoadOtherIncomeInfo(i + 1, false);
                 }
             }
         }, 500);

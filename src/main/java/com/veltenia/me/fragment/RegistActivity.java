@@ -87,8 +87,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			} else if (!StringUtil.IsEmpty(phone)) {
 				String phonePattern = "^[1-9]{1}[0-9]{10}$";
 				Pattern p = Pattern.compile(phonePattern);
-				boolean iphone = p.matcher(phone).matches();
-				if (!iphone) {
+				if (!p.matcher(phone).matches()) {
 					ed_phone.setText("");
 					Toast.show("请输入正确的手机号码");
 					return;

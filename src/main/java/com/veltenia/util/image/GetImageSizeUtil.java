@@ -14,8 +14,7 @@ public class GetImageSizeUtil {
 
 	public static Bitmap GetImageSizeUtil(int res_id, Context context) {
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -43,8 +42,7 @@ public class GetImageSizeUtil {
 		matrix.setScale(scale, scale);
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
 				res_id);
-		Bitmap mmmBitmap = Bitmap.createScaledBitmap(bmp, (int) width, (int) height, true);
-		return mmmBitmap;
+		return Bitmap.createScaledBitmap(bmp, (int) width, (int) height, true);
 	}
 
 }
