@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: crash logs are written, kept until the next start with network, then uploaded and deleted. */
+/** Crash logs are written, kept until the next start with network, then uploaded and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectorTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the main tabs. */
+/** The main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 23: without network the main screen prompts for the settings; the network's return restarts the app. */
+/** Without network the main screen prompts for the settings; the network's return restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkWatchTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 to 9: get-money home, task detail and sharing, task market, my tasks, invite friends. */
+/** Get-money home, task detail and sharing, task market, my tasks, invite friends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GetMoneyTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the news tab. */
+/** The news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the splash. */
+/** The splash. */
 @RunWith(RobolectricTestRunner.class)
 public class QiDongActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the first-run guide, started as the manifest's launcher. */
+/** The first-run guide, started as the manifest's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

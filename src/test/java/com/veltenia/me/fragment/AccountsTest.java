@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 to 13 and the password and sign-out parts of 21. */
+/** Register, sign in, forgotten password, the me tab, and the settings' password change and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

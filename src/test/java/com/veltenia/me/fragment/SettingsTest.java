@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21 (the password and sign-out parts are in AccountsTest). */
+/** Settings (the password and sign-out parts are in AccountsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

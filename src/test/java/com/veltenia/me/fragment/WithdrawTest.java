@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 and 20: withdrawing by Alipay, bank card and phone top-up, and the withdrawal log. */
+/** Withdrawing by Alipay, bank card and phone top-up, and the withdrawal log. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
